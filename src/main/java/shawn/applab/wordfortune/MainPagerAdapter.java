@@ -3,14 +3,14 @@ package shawn.applab.wordfortune;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 import slidingtablayout.common.SlidingTabLayout;
 
-public final class MainPagerAdapter extends q implements SlidingTabLayout.TabIconProvider {
+public final class MainPagerAdapter extends FragmentPagerAdapter implements SlidingTabLayout.TabIconProvider {
 
     /**
      * pageTitles, pageIcons and fragments are all indexed by page position, so they must keep the
@@ -26,7 +26,7 @@ public final class MainPagerAdapter extends q implements SlidingTabLayout.TabIco
      * Each fragment is created once here, and the same instance is returned for its page on every
      * request.
      */
-    public MainPagerAdapter(Context mainContext, m fm) {
+    public MainPagerAdapter(Context mainContext, FragmentManager fm) {
         super(fm);
         fragments.add(new QuestionFragment());
         fragments.add(new WordFragment());
@@ -36,7 +36,7 @@ public final class MainPagerAdapter extends q implements SlidingTabLayout.TabIco
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -47,13 +47,13 @@ public final class MainPagerAdapter extends q implements SlidingTabLayout.TabIco
 
     // Fragment shown on the given page
     @Override
-    public Fragment o(int arg) {
+    public Fragment getItem(int arg) {
         return fragments.get(arg);
     }
 
     // Title of the given page
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return pageTitles[position];
     }
 

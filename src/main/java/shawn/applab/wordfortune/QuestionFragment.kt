@@ -160,7 +160,7 @@ class QuestionFragment : Fragment() {
         updateResultView()
         mainActivity.updateTabView(1)
         if (mainActivity.isHelpEnabled) {
-            mainActivity.setCurrentPage(2)
+            mainActivity.setCurrentPage(1)
         }
         return super.onContextItemSelected(item)
     }
