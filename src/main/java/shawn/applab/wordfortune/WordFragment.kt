@@ -165,10 +165,11 @@ class WordFragment : Fragment() {
             Toast.makeText(requireActivity(), "請輸入漢字！", Toast.LENGTH_SHORT).show()
             return false
         }
-        // A leading 0 bit means a single-byte character, which is not a Chinese letter.
+        // A leading 0 bit in the first or the last byte means a single-byte character at either
+        // end, which is not a Chinese letter.
         val bytes = word.toByteArray()
         val leadByte = bytes[0]
-        val aBit = leadByte.toInt() shr 7 and 0x01
+        val aBit = (leadByte.toInt() and bytes[bytes.size - 1].toInt()) shr 7 and 0x01
         if (aBit == 0) {
             Toast.makeText(requireActivity(), "輸入錯誤：非漢字！請重新輸入", Toast.LENGTH_SHORT).show()
             editWord!!.setText("")
@@ -177,8 +178,8 @@ class WordFragment : Fragment() {
 
         // Keep only the last character.
         val len = word.length
-        // Only the last character is looked up, encoded and stored.
-        if (len > 1) word = word.substring(len - 1, len)
+        // Only the last character (both halves of a surrogate pair) is looked up, encoded and stored.
+        if (len > 1) word = word.substring(word.offsetByCodePoints(len, -1), len)
         var slotValues: IntArray
 
         // A -1 in slot 0 marks a word absent from the table. Any other pair is reused as stored,
@@ -218,8 +219,14 @@ class WordFragment : Fragment() {
         mainActivity = requireActivity() as MainActivity
         dbName = mainActivity!!.dbName
         tableName = mainActivity!!.tableName
-        // The database is opened once per fragment, under the name the activity supplies.
+        // The database is opened once per fragment, under the name the activity supplies, and
+        // closed when the fragment is destroyed.
         database = mainActivity!!.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
+    }
+
+    override fun onDestroy() {
+        database!!.close()
+        super.onDestroy()
     }
 
     override fun onResume() {

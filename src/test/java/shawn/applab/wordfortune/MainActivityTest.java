@@ -140,6 +140,9 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("輸入錯誤"));
         assertEquals("", text(R.id.edtWord).getText().toString());
         assertFalse(activity.isTabDone(1));
+        submitWord("中a");
+        assertEquals("", text(R.id.edtWord).getText().toString());
+        assertFalse(activity.isTabDone(1));
 
         submitWord("文中");
         assertEquals(78, activity.getSlotValue(11));
