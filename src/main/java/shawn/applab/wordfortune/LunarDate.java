@@ -55,32 +55,32 @@ public final class LunarDate {
         while (true) {
             // 11 means twelve months (bits 11 down to 0) and 12 means thirteen. An entry at or
             // above 0xFFF carries a leap month.
-            int leapMonth = YEAR_INFO_TABLE[yearIndex] < 0xFFF ? 11 : 12;
+            int lastMonthBit = YEAR_INFO_TABLE[yearIndex] < 0xFFF ? 11 : 12;
 
             int i;
             // Months are read from the highest bit down, and each lasts 29 days plus its bit.
-            for (i = leapMonth; i >= 0; i--) {
-                int thisDays = monthDaysBit(YEAR_INFO_TABLE[yearIndex], i);
-                if (days <= 29 + thisDays) {
+            for (i = lastMonthBit; i >= 0; i--) {
+                int extraDay = monthDaysBit(YEAR_INFO_TABLE[yearIndex], i);
+                if (days <= 29 + extraDay) {
                     found = true;
                     break;
                 }
                 days -= 29;
-                days -= thisDays;
+                days -= extraDay;
             }
             if (found) {
                 this.year = 1900 + yearIndex;
-                month = leapMonth - i + 1;
+                month = lastMonthBit - i + 1;
                 day = days;
-                if (leapMonth == 12) {
+                if (lastMonthBit == 12) {
                     // The month right after the one named by the bits above 16 is the leap month,
                     // and it is stored as zero or negative. For example, a leap after month 4
                     // gives -4.
-                    if (month == Math.floor(YEAR_INFO_TABLE[yearIndex] / 0x10000) + 1) {
+                    if (month == YEAR_INFO_TABLE[yearIndex] / 0x10000 + 1) {
                         month = 1 - month;
                     }
                     // Later months shift down by one so the leap month takes no number of its own.
-                    if (month > Math.floor(YEAR_INFO_TABLE[yearIndex] / 0x10000) + 1) {
+                    if (month > YEAR_INFO_TABLE[yearIndex] / 0x10000 + 1) {
                         month--;
                     }
                 }
@@ -114,34 +114,34 @@ public final class LunarDate {
     }
 
     public String formatChineseDate() {
-        String d = "甲乙丙丁戊己庚辛壬癸";
-        String z = "子丑寅卯辰巳午未申酉戌亥";
-        String s = "鼠牛虎兔龍蛇馬羊猴雞狗豬";
+        String stems = "甲乙丙丁戊己庚辛壬癸";
+        String branches = "子丑寅卯辰巳午未申酉戌亥";
+        String animals = "鼠牛虎兔龍蛇馬羊猴雞狗豬";
 
         String monthNames = "正二三四五六七八九十冬臘";
         String dayDigits = "一二三四五六七八九十";
 
-        String mCh = "";
+        String chineseDate = "";
         // Subtracting 4 puts 1984 at index 0 of both cycles: 1980 % 10 = 0 and 1980 % 12 = 0.
-        mCh += d.charAt((year - 4) % 10);
-        mCh += z.charAt((year - 4) % 12) + "年（";
-        mCh += s.charAt((year - 4) % 12) + "）";
+        chineseDate += stems.charAt((year - 4) % 10);
+        chineseDate += branches.charAt((year - 4) % 12) + "年（";
+        chineseDate += animals.charAt((year - 4) % 12) + "）";
 
         // A month below 1 marks a leap month
         if (month < 1) {
-            mCh += "閏" + monthNames.charAt(-month - 1) + "月";
+            chineseDate += "閏" + monthNames.charAt(-month - 1) + "月";
         } else {
-            mCh += monthNames.charAt(month - 1) + "月";
+            chineseDate += monthNames.charAt(month - 1) + "月";
         }
 
         // Days 1 to 10 take 初, 11 to 19 take 十, 20 to 29 take 廿, and 30 takes 卅.
-        mCh += day < 11 ? "初" : day < 20 ? "十" : day < 30 ? "廿" : "卅";
+        chineseDate += day < 11 ? "初" : day < 20 ? "十" : day < 30 ? "廿" : "卅";
 
         // Days 20 and 30 keep only the prefix, while day 10 still gets a digit. For example, 15
         // becomes 十五.
         if (day % 10 != 0 || day == 10) {
-            mCh += dayDigits.charAt((day - 1) % 10);
+            chineseDate += dayDigits.charAt((day - 1) % 10);
         }
-        return mCh;
+        return chineseDate;
     }
 }
