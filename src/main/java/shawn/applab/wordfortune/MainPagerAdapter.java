@@ -47,8 +47,8 @@ public final class MainPagerAdapter extends FragmentPagerAdapter implements Slid
 
     // Fragment shown on the given page
     @Override
-    public Fragment getItem(int arg) {
-        return fragments.get(arg);
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 
     // Title of the given page
