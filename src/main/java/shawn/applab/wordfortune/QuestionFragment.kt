@@ -176,17 +176,16 @@ class QuestionFragment : Fragment() {
         val info = menuInfo as AdapterView.AdapterContextMenuInfo
         val index = info.position
         if (v == questionList) {
-            val iconIndex = index
             val header = LayoutInflater.from(activity).inflate(R.layout.ctxtmenuheader, null)
             val icon = header.findViewById<ImageView>(R.id.headerIcon)
             val summary = header.findViewById<TextView>(R.id.headerTitle)
-            icon.setImageResource(QUES_ICONS[iconIndex])
-            summary.setText(QUES_TYPES[iconIndex])
+            icon.setImageResource(QUES_ICONS[index])
+            summary.setText(QUES_TYPES[index])
             menu.setHeaderView(header)
-            for (i in QUES_NAMES[iconIndex].indices) {
+            for (i in QUES_NAMES[index].indices) {
                 // The order argument equals the id, so entries appear in list order, and ids never
                 // overlap between categories.
-                menu.add(0, startIndices[iconIndex] + i, startIndices[iconIndex] + i, QUES_NAMES[iconIndex][i])
+                menu.add(0, startIndices[index] + i, startIndices[index] + i, QUES_NAMES[index][i])
             }
         }
         super.onCreateContextMenu(menu, v, menuInfo)
