@@ -62,20 +62,18 @@ class WordFragment : Fragment() {
         sendButton = rootView.findViewById(R.id.btnSend)
         resultView = rootView.findViewById(R.id.txtWord)
 
-        val fragment = this
         sendButton!!.setOnClickListener {
-            if (!trySubmit(fragment))
+            if (!submitWord())
                 return@setOnClickListener
 
             // Show the stored word.
-            getResultView(fragment)!!.text = "您輸入的漢字是："
-            getResultView(fragment)!!.setTextColor(Color.BLUE)
+            resultView!!.text = "您輸入的漢字是："
+            resultView!!.setTextColor(Color.BLUE)
             // This puts the trimmed single character back into the field.
-            getEditWord(fragment)!!.setText(this.getWord())
-            val mainActivity = getMainActivity(fragment)!!
+            editWord!!.setText(word)
             // When help is on, a successful submit moves to page 2.
-            if (mainActivity.isHelpEnabled())
-                mainActivity.setCurrentPage(2)
+            if (mainActivity!!.isHelpEnabled)
+                mainActivity!!.setCurrentPage(2)
         }
 
         editWord!!.addTextChangedListener(object : TextWatcher {
@@ -89,11 +87,9 @@ class WordFragment : Fragment() {
             }
 
             override fun afterTextChanged(editable: Editable) {
-                val fragment = fragment
-                val editWord = getEditWord(fragment)
                 // Every text change, including the setText calls in this class, is copied into
                 // word. Clearing editWord therefore also clears the stored word.
-                fragment.setWord(editWord!!.text.toString())
+                setWord(editWord!!.text.toString())
             }
         })
     }
@@ -169,8 +165,8 @@ class WordFragment : Fragment() {
         // end, which is not a Chinese letter.
         val bytes = word.toByteArray()
         val leadByte = bytes[0]
-        val aBit = (leadByte.toInt() and bytes[bytes.size - 1].toInt()) shr 7 and 0x01
-        if (aBit == 0) {
+        val highBit = (leadByte.toInt() and bytes[bytes.size - 1].toInt()) shr 7 and 0x01
+        if (highBit == 0) {
             Toast.makeText(requireActivity(), "輸入錯誤：非漢字！請重新輸入", Toast.LENGTH_SHORT).show()
             editWord!!.setText("")
             return false
@@ -310,37 +306,5 @@ class WordFragment : Fragment() {
 
     companion object {
         private var configChanged = false
-
-        /**
-         * @param fragment the reference to a valid WordFragment.
-         * @return True if the word is successfully submitted, false otherwise.
-         */
-        fun trySubmit(fragment: WordFragment): Boolean {
-            return fragment.submitWord()
-        }
-
-        /**
-         * @param fragment the reference to a valid WordFragment.
-         * @return the editText
-         */
-        fun getEditWord(fragment: WordFragment): EditText? {
-            return fragment.editWord
-        }
-
-        /**
-         * @param fragment the reference to a valid WordFragment.
-         * @return the mainActivity
-         */
-        fun getMainActivity(fragment: WordFragment): MainActivity? {
-            return fragment.mainActivity
-        }
-
-        /**
-         * @param fragment the reference to a valid WordFragment.
-         * @return the resultView
-         */
-        fun getResultView(fragment: WordFragment): TextView? {
-            return fragment.resultView
-        }
     }
 }
