@@ -23,8 +23,6 @@ public final class SlidingTabStrip extends LinearLayout {
      */
     private static final int BOTTOM_BORDER_THICKNESS_DIPS = 0;
 
-    public static final ColorUtils COLOR_UTILS = new ColorUtils();
-
     private final int bottomBorderThickness;
 
     private final Paint bottomBorderPaint;
@@ -39,7 +37,7 @@ public final class SlidingTabStrip extends LinearLayout {
 
     private final static int SELECTED_INDICATOR_THICKNESS_DIPS = 3;
 
-    private final int defaultIndicatorColor;
+    private final int defaultBottomBorderColor;
 
     private SlidingTabLayout.TabColorizer tabColorizer;
 
@@ -53,20 +51,11 @@ public final class SlidingTabStrip extends LinearLayout {
     private final static byte DEFAULT_ALPHA = 0x26;
 
     /**
-     * Holds the single COLOR_UTILS instance, and the static helpers forward to its private
-     * methods.
+     * Color helpers for the indicator and the bottom border.
      */
     public static final class ColorUtils {
 
         private ColorUtils() {
-        }
-
-        public static int blendColors(@SuppressWarnings("SameParameterValue") ColorUtils colorUtils, int color1, int color2, float ratio) {
-            return colorUtils.mixColors(color1, color2, ratio);
-        }
-
-        public static int withAlpha(@SuppressWarnings("SameParameterValue") ColorUtils colorUtils, @SuppressWarnings("SameParameterValue") int color, @SuppressWarnings("SameParameterValue") byte alpha) {
-            return colorUtils.replaceAlpha(color, alpha);
         }
 
         /**
@@ -74,7 +63,7 @@ public final class SlidingTabStrip extends LinearLayout {
          *
          * @param ratio of which to blend. {@code 1.0} will return {@code color1}, {@code 0.5} will return half of {@code color1} and half of {@code color2}, and {@code 0.0} will return {@code color2}.
          */
-        private int mixColors(int color1, int color2, float ratio) {
+        public static int blendColors(int color1, int color2, float ratio) {
             // Channels are truncated to int and the result is always opaque, so any input alpha is
             // dropped. For example, red 200 and 100 at ratio 0.3 give 0.3 * 200 + 0.7 * 100 = 130.
             final float inverseRatio = 1f - ratio;
@@ -87,7 +76,7 @@ public final class SlidingTabStrip extends LinearLayout {
         /**
          * Set the alpha value of the {@code color} to be the given {@code alpha} value.
          */
-        private int replaceAlpha(int color, byte alpha) {
+        public static int withAlpha(int color, byte alpha) {
             return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
         }
     }
@@ -105,14 +94,14 @@ public final class SlidingTabStrip extends LinearLayout {
         final int themeForegroundColor = outValue.data;
 
         // The theme foreground at low alpha is used only as the bottom border color.
-        defaultIndicatorColor = ColorUtils.withAlpha(COLOR_UTILS, themeForegroundColor, DEFAULT_ALPHA);
+        defaultBottomBorderColor = ColorUtils.withAlpha(themeForegroundColor, DEFAULT_ALPHA);
 
         defaultTabColorizer = new SimpleTabColorizer();
         defaultTabColorizer.setIndicatorColors(DEFAULT_SELECTED_COLOR);
 
         bottomBorderThickness = (int) (BOTTOM_BORDER_THICKNESS_DIPS * density);
         bottomBorderPaint = new Paint();
-        bottomBorderPaint.setColor(defaultIndicatorColor);
+        bottomBorderPaint.setColor(defaultBottomBorderColor);
 
         // Dips become pixels by density and are truncated. For example, 3 dips at density 2.75
         // give 8 px.
@@ -147,7 +136,7 @@ public final class SlidingTabStrip extends LinearLayout {
                 if (!Objects.equals(color, nextColor)) {
                     // The color blends toward the next tab as the offset grows. At 0.25 it is 25%
                     // next and 75% current.
-                    color = ColorUtils.blendColors(COLOR_UTILS, nextColor, color, positionOffset);
+                    color = ColorUtils.blendColors(nextColor, color, positionOffset);
                 }
 
                 View nextTitle = getChildAt(selectedPosition + 1);
